@@ -1,0 +1,17 @@
+package com.android.kingsBlade;
+
+public final class R {
+    private R() { }
+
+    public static final class mipmap {
+        private mipmap() { }
+
+        public static int ic_launcher = 2131165184;
+    }
+
+    public static final class string {
+        private string() { }
+
+        public static int app_name = 2131230720;
+    }
+}
