@@ -1,8 +1,6 @@
 package com.cocos.game.sdk.taptap;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import com.cocos.game.Game;
 import com.cocos.lib.CocosJavascriptJavaBridge;
