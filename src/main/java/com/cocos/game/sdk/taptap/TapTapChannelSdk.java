@@ -339,7 +339,7 @@ public class TapTapChannelSdk implements IChannelSdk {
         try {
             // Reading the static field loads ThemisLite before Register is invoked reflectively
             Context ignoredLegacyContext = ThemisLite.m_ctx;
-            java.lang.reflect.Method register = ThemisLite.class.getMethod("Register", Context.class);
+            Method register = ThemisLite.class.getMethod("Register", Context.class);
             register.invoke(null, applicationContext);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException("Tap Themis 延迟初始化失败", e);
@@ -515,7 +515,6 @@ public class TapTapChannelSdk implements IChannelSdk {
 
     private void beginComplianceExit() {
         complianceState = ComplianceState.EXITING;
-        final ComplianceState expectedState = complianceState;
         // Example: logout at t, drained result at t+4 s, so the exit gets the remaining 8 s. If
         // the deadline has already passed, the timeout runs at once without calling exit first.
         long delay = complianceCleanupDeadlineMs - SystemClock.uptimeMillis();
@@ -523,7 +522,7 @@ public class TapTapChannelSdk implements IChannelSdk {
             onComplianceCleanupTimeout();
             return;
         }
-        armComplianceTimeout(delay, expectedState, this::onComplianceCleanupTimeout);
+        armComplianceTimeout(delay, ComplianceState.EXITING, this::onComplianceCleanupTimeout);
         try {
             TapTapCompliance.exit();
         } catch (Throwable e) {
@@ -625,9 +624,7 @@ public class TapTapChannelSdk implements IChannelSdk {
     }
 
     private void failAnalytics(String route, JSONObject callbackData, Throwable throwable) {
-        String message = throwable.getMessage();
-        ChannelSdkCallback.fail(route, CHANNEL, callbackData, "analytics_failed",
-                message == null || message.length() == 0 ? throwable.getClass().getSimpleName() : message);
+        ChannelSdkCallback.fail(route, CHANNEL, callbackData, "analytics_failed", errorMessage(throwable));
     }
 
     private JSONObject queuedData(String eventName) {
