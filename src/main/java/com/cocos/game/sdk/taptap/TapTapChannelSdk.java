@@ -130,7 +130,7 @@ public class TapTapChannelSdk implements IChannelSdk {
             return;
         }
         String[] scopes = new String[]{"public_profile"};
-        TapTapLogin.loginWithScopes(activity, scopes, new TapTapCallback() {
+        TapTapLogin.loginWithScopes(activity, scopes, new TapTapCallback<TapTapAccount>() {
             public void loginWithAccount(TapTapAccount account) {
                 if (account == null) {
                     ChannelSdkCallback.fail("login", CHANNEL, data,
@@ -168,8 +168,8 @@ public class TapTapChannelSdk implements IChannelSdk {
             }
 
             @Override
-            public void onSuccess(Object result) {
-                loginWithAccount((TapTapAccount) result);
+            public void onSuccess(TapTapAccount result) {
+                loginWithAccount(result);
             }
         });
     }
