@@ -138,7 +138,7 @@ public class ChannelSdkManager {
     }
 
     private IChannelSdk createChannelSdk(String channel) {
-        if ("taptap".equals(channel)) {
+        if (TapTapChannelSdk.CHANNEL.equals(channel)) {
             return tapTapChannelSdk;
         }
         return defaultChannelSdk;
@@ -169,7 +169,7 @@ public class ChannelSdkManager {
     }
 
     private boolean isSupportedChannel(String channel) {
-        return DefaultChannelSdk.CHANNEL.equals(channel) || "taptap".equals(channel);
+        return DefaultChannelSdk.CHANNEL.equals(channel) || TapTapChannelSdk.CHANNEL.equals(channel);
     }
 
     private String readManifestChannel(AppActivity activity) {
@@ -188,7 +188,7 @@ public class ChannelSdkManager {
     }
 
     private boolean requiresExplicitInit(String channel) {
-        return "taptap".equals(channel);
+        return TapTapChannelSdk.CHANNEL.equals(channel);
     }
 
     private void initializeChannel(JSONObject params) {
